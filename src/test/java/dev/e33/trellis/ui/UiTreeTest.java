@@ -106,11 +106,13 @@ class UiTreeTest {
     }
 
     @Test
-    void naturalSizeSumsAlongTheAxisAndGrowIsSharedByWeight() {
+    void naturalSizeComesFromChildrenAndGrowIsSharedByWeight() {
         Box root = new Box("root", Style.column());
-        Box row = root.add(new Box("row", Style.row()));
-        row.add(new Box("a", Style.row().width(10).height(5)));
-        row.add(new Box("b", Style.row().width(15).height(8)));
+        Box line = root.add(new Box("line", Style.row()));
+        Box pair = line.add(new Box("pair", Style.row()));
+        pair.add(new Box("a", Style.row().width(10).height(5)));
+        pair.add(new Box("b", Style.row().width(15).height(8)));
+        Box after = line.add(new Box("after", Style.row().width(5)));
         Box strip = root.add(new Box("strip", Style.row().width(40).height(10)));
         Box one = strip.add(new Box("one", Style.row().grow(1)));
         Box three = strip.add(new Box("three", Style.row().grow(3).height(4)));
@@ -118,7 +120,8 @@ class UiTreeTest {
         Box over = wide.add(new Box("over", Style.row().width(150)));
         new UiTree(root).layout(new Rect(0, 0, 100, 100));
 
-        assertEquals(new Rect(0, 0, 100, 8), row.bounds(), "row is as tall as its tallest child, stretched across");
+        assertEquals(new Rect(0, 0, 25, 8), pair.bounds(), "sum along the row, largest across it");
+        assertEquals(new Rect(25, 0, 5, 8), after.bounds());
         assertEquals(new Rect(0, 8, 10, 10), one.bounds());
         assertEquals(new Rect(10, 8, 30, 4), three.bounds(), "fixed cross size is kept");
         assertEquals(new Rect(0, 18, 150, 10), over.bounds(), "children are not shrunk");
