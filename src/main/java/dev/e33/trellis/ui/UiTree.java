@@ -240,14 +240,14 @@ public final class UiTree {
         if (heldKeys.isEmpty()) {
             return 0;
         }
-        java.util.List<Integer> pressed = new java.util.ArrayList<>(heldKeys);
+        List<Integer> released = new ArrayList<>(heldKeys);
         // The keys are copied and cleared before dispatch, so isKeyHeld is already false inside
         // the KEY_UP handlers.
         heldKeys.clear();
-        for (int key : pressed) {
+        for (int key : released) {
             dispatchToFocus(UiEvent.key(UiEvent.Type.KEY_UP, key));
         }
-        return pressed.size();
+        return released.size();
     }
 
     public boolean charTyped(char code) {
