@@ -41,8 +41,7 @@ public final class WidgetSlot extends Component {
         switch (e.type()) {
             case POINTER_DOWN: {
                 // If the widget declines the press, POINTER_DOWN bubbles on to the ancestors.
-                boolean took = widget.press(bounds(), e.x(), e.y(), 0);
-                return took;
+                return widget.press(bounds(), e.x(), e.y(), 0);
             }
             case POINTER_UP:
                 // Always consumed. The widget is told whether the release landed inside its hit
