@@ -221,10 +221,10 @@ public abstract class Component {
         // The ring is drawn after the content so it lies on top. It is a 1-unit stroke inset by
         // half, so it stays inside the bounds.
         if ((focusRingColor >>> 24) != 0 && focused && focusVisible) {
-            float t = 1f;
-            float half = t / 2f;
+            float ringWidth = 1f;
+            float half = ringWidth / 2f;
             g.strokeRoundRect(rect.inset(new Insets(half, half, half, half)),
-                    Math.max(0f, focusRingRadius - half), t, focusRingColor);
+                    Math.max(0f, focusRingRadius - half), ringWidth, focusRingColor);
         }
         if (!clipChildren) {
             drawChildren(g, nowNanos, env);
